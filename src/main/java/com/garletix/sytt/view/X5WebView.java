@@ -123,7 +123,7 @@ public class X5WebView extends WebView implements IWebView {
     /**
      * 解析URL 获取参数
      */
-    public Map<String, String> getParameters(String url) {
+    public static Map<String, String> getParameters(String url) {
         Map<String, String> params = new HashMap<>();
         if (url == null || "".equals(url.trim())) {
             return params;

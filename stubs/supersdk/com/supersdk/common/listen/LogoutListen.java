@@ -1,0 +1,8 @@
+/* Stand-in for the game SDK (sign-in, billing, reports), which no registry serves: only what the app calls. */
+package com.supersdk.common.listen;
+
+public interface LogoutListen {
+    void logout_success(String result);
+    void logout_defeat(String result);
+    void defeat(String result);
+}
