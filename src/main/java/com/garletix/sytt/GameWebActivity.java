@@ -375,6 +375,10 @@ public class GameWebActivity extends Activity{
 		superHelper = SuperHelper.geApi();
 		superHelper.activity_creat(this, savedInstanceState);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
+		// An optional "path" extra points the fetch at another game server.
+		if (getIntent().getStringExtra("path") != null) {
+			path = getIntent().getStringExtra("path");
+		}
 		isNet = checkNetworkState();
 		// requestWindowFeature must run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
