@@ -13,8 +13,6 @@ import android.widget.FrameLayout;
 
 import com.garletix.sytt.GameWebActivity;
 
-import java.util.Map;
-
 /**
  * The game's web view on API 19 and up, on the system WebView: the twin of X5WebView.
  */
@@ -63,17 +61,7 @@ public class SystemWebview extends WebView implements IWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                if (url.startsWith("api://login")) {
-                    gameWebActivity.login();
-                }
-                if (url.startsWith("api://pay?")) {
-                    Map<String, String> params = X5WebView.getParameters(url);
-                    gameWebActivity.megatronPay(params);
-                }
-                if (url.startsWith("api://setExtData?")) {
-                    Map<String, String> params = X5WebView.getParameters(url);
-                    gameWebActivity.savePlayerInfo(params);
-                }
+                X5WebView.callApi(gameWebActivity, url);
                 return true;
             }
         });

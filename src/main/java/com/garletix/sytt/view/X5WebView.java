@@ -84,27 +84,7 @@ public class X5WebView extends WebView implements IWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-
-                /**
-                 * js调用登录接口
-                 */
-                if (url.startsWith("api://login")) {
-                    gameWebActivity.login();
-                }
-                /**
-                 * js调用支付接口
-                 */
-                if (url.startsWith("api://pay?")) {
-                    Map<String, String> params = getParameters(url);
-                    gameWebActivity.megatronPay(params);
-                }
-                /**
-                 * js调用保存用户信息接口
-                 */
-                if (url.startsWith("api://setExtData?")) {
-                    Map<String, String> params = getParameters(url);
-                    gameWebActivity.savePlayerInfo(params);
-                }
+                callApi(gameWebActivity, url);
                 return true;
             }
         });
@@ -118,6 +98,32 @@ public class X5WebView extends WebView implements IWebView {
                 }
             }
         });
+    }
+
+    /**
+     * Hands the page's api:// calls to the activity. SystemWebview's client calls it too.
+     */
+    static void callApi(GameWebActivity gameWebActivity, String url) {
+        /**
+         * js调用登录接口
+         */
+        if (url.startsWith("api://login")) {
+            gameWebActivity.login();
+        }
+        /**
+         * js调用支付接口
+         */
+        if (url.startsWith("api://pay?")) {
+            Map<String, String> params = getParameters(url);
+            gameWebActivity.megatronPay(params);
+        }
+        /**
+         * js调用保存用户信息接口
+         */
+        if (url.startsWith("api://setExtData?")) {
+            Map<String, String> params = getParameters(url);
+            gameWebActivity.savePlayerInfo(params);
+        }
     }
 
     /**
