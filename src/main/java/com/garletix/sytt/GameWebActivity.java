@@ -83,6 +83,8 @@ public class GameWebActivity extends Activity{
 
 	private ConnectivityManager manager;
 
+	private AlertDialog netDialog;
+
 	private ViewGroup mViewParent;
 
 	/**
@@ -103,7 +105,7 @@ public class GameWebActivity extends Activity{
 
 		if (!flag) {
 			// Checking the network shows the settings dialog as a side effect. The result is read
-			// once in onCreate, and it decides whether the URL fetch starts.
+			// in onCreate and again in onRestart, and it decides whether the URL fetch starts.
 			setNetwork();
 		}
 
@@ -181,8 +183,8 @@ public class GameWebActivity extends Activity{
 							intent.setAction("android.intent.action.VIEW"); }  
 						startActivity(intent);  
 						// The dialog is shown again after opening settings, so it is still waiting
-						// when the user comes back. setCancelable(false) leaves the two buttons as
-						// the only way to close it.
+						// when the user comes back, until onRestart reads the network again.
+						// setCancelable(false) leaves the two buttons as the only way to close it.
 						setNetwork();
 
 					}  
@@ -196,7 +198,7 @@ public class GameWebActivity extends Activity{
 			}
 		});
 		builder.setCancelable(false);
-		builder.show();
+		netDialog = builder.show();
 
 	}
 
@@ -478,6 +480,15 @@ public class GameWebActivity extends Activity{
 			webView.loadGameUrl(String.format("javascript:lockResult('%s')", true));
 		}
 		super.onRestart();
+		if (!isNet) {
+			// Back from the settings: the waiting dialog goes, and the network is read again. On the
+			// X5 path a webView not built yet fetches in onViewInitFinished.
+			netDialog.dismiss();
+			isNet = checkNetworkState();
+			if (isNet && webView != null) {
+				getGameUrl();
+			}
+		}
 	}
 
 	@Override
@@ -533,10 +544,11 @@ public class GameWebActivity extends Activity{
 	 */
 	public String request(String url, String args) {
 		String result = null;
+		HttpURLConnection conn = null;
 		try {
 			StringBuffer data = new StringBuffer();
 			URL u = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+			conn = (HttpURLConnection) u.openConnection();
 			conn.setRequestMethod("POST");
 			conn.connect();
 			if (args != "") {
@@ -560,6 +572,10 @@ public class GameWebActivity extends Activity{
 			result = data.toString();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
@@ -585,7 +601,7 @@ public class GameWebActivity extends Activity{
 		}
 
 		gameInfor.setService_name(map.get("zoneName"));//大区名称
-		gameInfor.setService_id(map.get("scene_Id"));//大区ID
+		gameInfor.setService_id(map.get("zoneId"));//大区ID
 		gameInfor.setRole_id(map.get("roleId"));//游戏角色ID
 		gameInfor.setRole_name(map.get("roleName"));//游戏角色名称
 		gameInfor.setRole_level(map.get("roleLevel"));//游戏角色等级

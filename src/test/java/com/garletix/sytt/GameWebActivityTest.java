@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -79,7 +80,7 @@ public class GameWebActivityTest {
 
     /** Waits for the fetch thread's reply to be handled on the main looper, up to five seconds. */
     private void awaitFetch() throws InterruptedException {
-        for (int i = 0; i < 250 && (server.requests().isEmpty() || lastUrl() == null); i++) {
+        for (int i = 0; i < 250 && !gameUrl().equals(lastUrl()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -146,6 +147,7 @@ public class GameWebActivityTest {
     public void withoutNetworkTheDialogShowsAndNothingIsFetched() throws Exception {
         ConnectivityManager manager = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         launch(server.api(VER));
         assertEquals("wifi is closed!", ShadowToast.getTextOfLatestToast());
@@ -159,6 +161,12 @@ public class GameWebActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         Thread.sleep(300);
         assertTrue(server.requests().isEmpty());
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        controller.pause().stop().restart().resume();
+        awaitFetch();
+        assertEquals(gameUrl(), lastUrl());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -204,11 +212,12 @@ public class GameWebActivityTest {
         launch(server.api(VER));
         String[] types = {"enterserver", "createrole", "levelup"};
         for (int scene = 1; scene <= 3; scene++) {
-            page("api://setExtData?scene_Id=" + scene + "&zoneName=Z&roleId=R1&roleName=Ann&roleLevel=5"
+            page("api://setExtData?scene_Id=" + scene + "&zoneName=Z&zoneId=12&roleId=R1&roleName=Ann&roleLevel=5"
                     + "&vip=2&partyName=P&roleLeveMTimE=99");
             JsonObject report = json(SuperHelper.geApi().getLastGameInfor());
             assertEquals(types[scene - 1], report.get("role_type").getAsString());
             assertEquals("Z", report.get("service_name").getAsString());
+            assertEquals("12", report.get("service_id").getAsString());
             assertEquals("Ann", report.get("role_name").getAsString());
             assertEquals("5", report.get("role_level").getAsString());
             assertEquals("99", report.get("role_time").getAsString());
