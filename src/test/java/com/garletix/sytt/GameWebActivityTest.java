@@ -130,6 +130,7 @@ public class GameWebActivityTest {
         awaitFetch();
         assertEquals(Collections.singletonList("POST " + GameServer.API + "?ver=" + VER), server.requests());
         assertEquals(gameUrl(), lastUrl());
+        assertFalse(page("http://127.0.0.1/next.html"));
 
         shadowOf(webView()).getWebChromeClient().onProgressChanged(webView(), 60);
         shadowOf(webView()).getWebChromeClient().onProgressChanged(webView(), 5);
@@ -194,7 +195,7 @@ public class GameWebActivityTest {
     @Test
     public void payBuildsTheOrderFromThePageAndLogsTheUnpaidAnswer() throws Exception {
         launch(server.api(VER));
-        page("api://pay?amount=6&billno=B1&productId=P9&subject=%E9%92%BB%E7%9F%B3&extraInfo=x"
+        page("api://pay?amount=6&billno=B1&productId=P9&subject=%E9%92%BB%E7%9F%B3&extraInfo=cb%3Fa%3D1%26b%3D2"
                 + "&roleID=R1&rolename=Ann&rolelevel=3&serverid=12");
         JsonObject order = json(SuperHelper.geApi().getLastPay());
         assertEquals(6.0f, order.get("money").getAsFloat(), 0f);
@@ -203,6 +204,7 @@ public class GameWebActivityTest {
         assertEquals("钻石", order.get("good_name").getAsString());
         assertEquals("B1", order.get("game_order_sn").getAsString());
         assertEquals("R1", order.get("role_id").getAsString());
+        assertEquals("cb?a=1&b=2", order.get("remark").getAsString());
         assertTrue(ShadowLog.getLogsForTag("GAMEWEBACTIVITY").stream()
                 .anyMatch(log -> log.msg.equals("支付上报失败unpaid")));
     }
@@ -285,6 +287,7 @@ public class GameWebActivityTest {
         assertEquals("createrole", json(SuperHelper.geApi().getLastGameInfor()).get("role_type").getAsString());
         x5.getWebViewClient().shouldOverrideUrlLoading(x5, "api://login");
         assertEquals(View.GONE, activity.findViewById(R.id.iv_loginbg).getVisibility());
+        assertFalse(x5.getWebViewClient().shouldOverrideUrlLoading(x5, "https://example.com/"));
         x5.getWebChromeClient().onProgressChanged(x5, 40);
         assertEquals(40, activity.loadProgressBar.getProgress());
         x5.getWebViewClient().onPageFinished(x5, "x");

@@ -62,7 +62,7 @@ public class SystemWebview extends WebView implements IWebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 X5WebView.callApi(gameWebActivity, url);
-                return true;
+                return !(url.startsWith("http://") || url.startsWith("https://"));
             }
         });
 

@@ -85,7 +85,7 @@ public class X5WebView extends WebView implements IWebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 callApi(gameWebActivity, url);
-                return true;
+                return !(url.startsWith("http://") || url.startsWith("https://"));
             }
         });
 
@@ -135,11 +135,6 @@ public class X5WebView extends WebView implements IWebView {
             return params;
         }
 
-        try {
-            url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         String[] str = url.split("[?]");
         if (str.length != 2 || "".equals(str[1].trim())) {
             return params;
@@ -152,6 +147,13 @@ public class X5WebView extends WebView implements IWebView {
             for (int i = 0; i < urlParameter.length; i++) {
                 if (urlParameter[i] != null && urlParameter[i].trim().contains("=")) {
                     String[] paramsparams = urlParameter[i].split("=");
+                    try {
+                        for (int j = 0; j < paramsparams.length; j++) {
+                            paramsparams[j] = URLDecoder.decode(paramsparams[j], "UTF-8");
+                        }
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                     if (paramsparams.length == 1) {
                         params.put(paramsparams[0], "");
                     } else if (paramsparams.length == 2 && !"".equals(paramsparams[0].trim())) {
