@@ -61,8 +61,7 @@ public class SystemWebview extends WebView implements IWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                X5WebView.callApi(gameWebActivity, url);
-                return !(url.startsWith("http://") || url.startsWith("https://"));
+                return X5WebView.callApi(gameWebActivity, url);
             }
         });
 

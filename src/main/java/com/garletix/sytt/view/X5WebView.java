@@ -84,8 +84,7 @@ public class X5WebView extends WebView implements IWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                callApi(gameWebActivity, url);
-                return !(url.startsWith("http://") || url.startsWith("https://"));
+                return callApi(gameWebActivity, url);
             }
         });
 
@@ -101,9 +100,10 @@ public class X5WebView extends WebView implements IWebView {
     }
 
     /**
-     * Hands the page's api:// calls to the activity. SystemWebview's client calls it too.
+     * Hands the page's api:// calls to the activity. SystemWebview's client calls it too. Returns
+     * false for http and https addresses, which the web view loads itself.
      */
-    static void callApi(GameWebActivity gameWebActivity, String url) {
+    static boolean callApi(GameWebActivity gameWebActivity, String url) {
         /**
          * js调用登录接口
          */
@@ -124,6 +124,7 @@ public class X5WebView extends WebView implements IWebView {
             Map<String, String> params = getParameters(url);
             gameWebActivity.savePlayerInfo(params);
         }
+        return !(url.startsWith("http://") || url.startsWith("https://"));
     }
 
     /**
