@@ -140,8 +140,8 @@ public class GameWebActivity extends Activity{
 			}
 
 			@Override
-			public void onViewInitFinished(boolean arg0) {
-				Log.e("onViewInitFinished", arg0 + "");
+			public void onViewInitFinished(boolean isX5Core) {
+				Log.e("onViewInitFinished", isX5Core + "");
 				loadProgressBar.setProgress(2);
 
 				// On the X5 path the view is built only after the kernel reports ready. The URL
@@ -299,23 +299,23 @@ public class GameWebActivity extends Activity{
 		// A missing or non-numeric amount throws here, before any order is built.
 		float price=Float.parseFloat(map.get("amount"));
 
-		SupersdkPay oderinfo = new SupersdkPay();
+		SupersdkPay orderInfo = new SupersdkPay();
 
-		oderinfo.setCount(1);
-		oderinfo.setGame_order_sn(map.get("billno"));
-		oderinfo.setGood_id(map.get("productId"));
-		oderinfo.setGood_name(map.get("subject"));
-		oderinfo.setMoney(price);//实际支付的货币
+		orderInfo.setCount(1);
+		orderInfo.setGame_order_sn(map.get("billno"));
+		orderInfo.setGood_id(map.get("productId"));
+		orderInfo.setGood_name(map.get("subject"));
+		orderInfo.setMoney(price);//实际支付的货币
 		// The pay time is epoch milliseconds written as a decimal string.
-		oderinfo.setPay_time(System.currentTimeMillis()+"");
-		oderinfo.setRemark(map.get("extraInfo"));
-		oderinfo.setRole_id(map.get("roleID"));
-		oderinfo.setRole_name(map.get("rolename"));
-		oderinfo.setRole_level(map.get("rolelevel"));
-		oderinfo.setService_id(map.get("serverid"));
+		orderInfo.setPay_time(System.currentTimeMillis()+"");
+		orderInfo.setRemark(map.get("extraInfo"));
+		orderInfo.setRole_id(map.get("roleID"));
+		orderInfo.setRole_name(map.get("rolename"));
+		orderInfo.setRole_level(map.get("rolelevel"));
+		orderInfo.setService_id(map.get("serverid"));
 		// A serverid of "12" gives the name "12区".
-		oderinfo.setService_name(map.get("serverid")+"区");
-		SuperHelper.geApi().pay(oderinfo, new PayListen() {
+		orderInfo.setService_name(map.get("serverid")+"区");
+		SuperHelper.geApi().pay(orderInfo, new PayListen() {
 			@Override
 			public void pay_success(String result) {
 				Log.e(TAG, "支付上报成功" + result);
@@ -561,9 +561,9 @@ public class GameWebActivity extends Activity{
 				out.close();
 			}
 			// 返回输入流，读取服务器上的数据
-			InputStream in2 = conn.getInputStream();
+			InputStream in = conn.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					in2, "UTF-8"));
+					in, "UTF-8"));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				data.append(line);
@@ -585,8 +585,8 @@ public class GameWebActivity extends Activity{
 		final GameInfor gameInfor = new GameInfor();
 		// scene_Id must parse as an int. Values other than 1 to 3 return without reporting
 		// anything.
-		int state= Integer.parseInt(map.get("scene_Id"));
-		switch (state) {
+		int scene= Integer.parseInt(map.get("scene_Id"));
+		switch (scene) {
 			case 1://"登录游戏、角色选择、登入游戏"
 				gameInfor.setRole_type("enterserver");
 				break;

@@ -46,8 +46,8 @@ public class SystemWebview extends WebView implements IWebView {
 
         this.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 //页面加载完成，隐藏游戏背景
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -68,9 +68,9 @@ public class SystemWebview extends WebView implements IWebView {
         this.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i > 10) {
-                    gameWebActivity.loadProgressBar.setProgress(i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress > 10) {
+                    gameWebActivity.loadProgressBar.setProgress(newProgress);
                 }
             }
         });

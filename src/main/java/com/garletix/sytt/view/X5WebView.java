@@ -69,8 +69,8 @@ public class X5WebView extends WebView implements IWebView {
 
         this.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 //页面加载完成，隐藏游戏背景
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -91,9 +91,9 @@ public class X5WebView extends WebView implements IWebView {
         this.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i > 10) {
-                    gameWebActivity.loadProgressBar.setProgress(i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress > 10) {
+                    gameWebActivity.loadProgressBar.setProgress(newProgress);
                 }
             }
         });
@@ -147,18 +147,18 @@ public class X5WebView extends WebView implements IWebView {
         } else {
             for (int i = 0; i < urlParameter.length; i++) {
                 if (urlParameter[i] != null && urlParameter[i].trim().contains("=")) {
-                    String[] paramsparams = urlParameter[i].split("=");
+                    String[] nameValue = urlParameter[i].split("=");
                     try {
-                        for (int j = 0; j < paramsparams.length; j++) {
-                            paramsparams[j] = URLDecoder.decode(paramsparams[j], "UTF-8");
+                        for (int j = 0; j < nameValue.length; j++) {
+                            nameValue[j] = URLDecoder.decode(nameValue[j], "UTF-8");
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    if (paramsparams.length == 1) {
-                        params.put(paramsparams[0], "");
-                    } else if (paramsparams.length == 2 && !"".equals(paramsparams[0].trim())) {
-                        params.put(paramsparams[0], paramsparams[1]);
+                    if (nameValue.length == 1) {
+                        params.put(nameValue[0], "");
+                    } else if (nameValue.length == 2 && !"".equals(nameValue[0].trim())) {
+                        params.put(nameValue[0], nameValue[1]);
                     }
                 }
             }
