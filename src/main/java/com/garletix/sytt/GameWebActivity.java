@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -391,12 +390,12 @@ public class GameWebActivity extends Activity{
 
 		setContentView(R.layout.activity_game_web);
 
-		mViewParent = (FrameLayout) findViewById(R.id.web_view);
-		game_bg = (ImageView) findViewById(R.id.iv_gamebg);
+		mViewParent = findViewById(R.id.web_view);
+		game_bg = findViewById(R.id.iv_gamebg);
 
-		loadProgressBar = (ProgressBar) findViewById(R.id.progressBar_top);
+		loadProgressBar = findViewById(R.id.progressBar_top);
 		loadProgressBar.setProgress(2);
-		loginbg = (ImageView)findViewById(R.id.iv_loginbg);
+		loginbg = findViewById(R.id.iv_loginbg);
 
 		// API 19 and later get a SystemWebview at once and can fetch the game URL here. Older
 		// devices go through initX5, where webView stays null until onViewInitFinished runs, so
@@ -638,7 +637,6 @@ public class GameWebActivity extends Activity{
 	 * Builds a new Gson on every call. It is used only for log output.
 	 */
 	public String toJson(Object obj) {
-		Gson gson = new Gson();
-		return gson.toJson(obj);
+		return new Gson().toJson(obj);
 	}
 }

@@ -57,7 +57,6 @@ public class X5WebView extends WebView implements IWebView {
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
         webSetting.setAppCachePath(context.getDir("appcache", 0).getPath());
-        context.getDir("appcache", 0).getPath();
         webSetting.setDatabasePath(context.getDir("databases", 0).getPath());
         webSetting.setGeolocationDatabasePath(context.getDir("geolocation", 0)
                 .getPath());
