@@ -173,7 +173,7 @@ public class GameWebActivity extends Activity{
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = null;
 						//判断手机系统的版本  即API大于10 就是3.0或以上版本 
-						if(android.os.Build.VERSION.SDK_INT>10){  
+						if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){  
 							intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 						}else{  
 							intent = new Intent();
@@ -400,7 +400,7 @@ public class GameWebActivity extends Activity{
 		// API 19 and later get a SystemWebview at once and can fetch the game URL here. Older
 		// devices go through initX5, where webView stays null until onViewInitFinished runs, so
 		// every later use of webView checks for null first.
-		if (android.os.Build.VERSION.SDK_INT>=19) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			webView = new SystemWebview(this, mViewParent);
 			webView.setGameWebActivity(this);
 			if(isNet){

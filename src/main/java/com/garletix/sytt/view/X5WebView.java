@@ -56,9 +56,9 @@ public class X5WebView extends WebView implements IWebView {
         webSetting.setGeolocationEnabled(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(context.getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(context.getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(context.getDir("geolocation", 0)
+        webSetting.setAppCachePath(context.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE)
                 .getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
